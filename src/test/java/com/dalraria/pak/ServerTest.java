@@ -5,10 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,18 +25,25 @@ import stubs.PakServer;
  */
 public abstract class ServerTest {
 
-    HttpServer server;
+    PakServer server;
 
     @Before
     public void startServer() throws IOException {
-        server = PakServer.start(0);
+        server = new PakServer(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("http.proxyPort", String.valueOf(server.http.getAddress().getPort()));
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        server.http.stop(0);
+    }
+
+    /** Stores a logged-in user, as Login does after a login. */
+    static void logIn(int id, String username, String email) {
+        UserLocalStore userLocalStore = new UserLocalStore(RuntimeEnvironment.getApplication());
+        userLocalStore.storeUser(new User(id, username, email));
+        userLocalStore.setUserLoggedIn(true);
     }
 
     /** Posts form fields to a script of the stand-in, as the app does, and returns its answer. */
