@@ -125,6 +125,9 @@ public class PaksNewsfeed extends Fragment {
     int startRow = 0;
 
     private void loadPaks(){
+        // Every load, a refresh's too, stops scroll events from asking for the same page again
+        // until its reply sets loading back to true.
+        loading = false;
         ServerRequest serverRequest = new ServerRequest(getActivity());
         serverRequest.getPaks(startRow, new GetPaksCallback() {
             @Override
