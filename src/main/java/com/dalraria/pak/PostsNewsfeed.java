@@ -59,7 +59,7 @@ public class PostsNewsfeed extends Fragment {
 
     private void loadLastPosts() {
         ServerRequest serverRequest = new ServerRequest(getActivity());
-        serverRequest.getPosts(null, 1, new GetPostsCallback() {
+        serverRequest.getPosts(null, new UserLocalStore(getActivity()).getUserID(), new GetPostsCallback() {
             @Override
             public void done(ArrayList<Post> posts) {
                 if (posts != null) {

@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,22 +32,9 @@ public class PaksTest extends ServerTest {
         feed = (PaksNewsfeed) pager.getAdapter().instantiateItem(pager, 0);
     }
 
-    private static View item(RecyclerView list, int position) throws InterruptedException {
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View card, int id) {
-        return ((TextView) card.findViewById(id)).getText().toString();
-    }
-
     private static int pakOf(Intent intent) {
         assertEquals(PakDetail.class.getName(), intent.getComponent().getClassName());
         return ((Pak) intent.getParcelableExtra("pak")).id;
-    }
-
-    private static String register(String username) throws Exception {
-        return post("register.php", "userName=" + username + "&userEmail=" + username + "%40mail.fr&userPassword=secret1&deviceID=" + username);
     }
 
     @Test

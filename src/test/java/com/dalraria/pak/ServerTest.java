@@ -12,7 +12,9 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +83,11 @@ public abstract class ServerTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Registers a user on the stand-in and returns its id. */
+    static String register(String username) throws IOException {
+        return post("register.php", "userName=" + username + "&userEmail=" + username + "%40mail.fr&userPassword=secret1&deviceID=" + username);
+    }
+
     /** The form field of an image post: a small JPEG in Base64, as the app uploads it. */
     static String imageField() throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
@@ -88,6 +95,16 @@ public abstract class ServerTest {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         return "&pImage=" + URLEncoder.encode(Base64.getEncoder().encodeToString(jpeg.toByteArray()), "UTF-8");
+    }
+
+    /** The view of the item at that position, once the list has laid it out. */
+    static View item(RecyclerView list, int position) throws InterruptedException {
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View item, int id) {
+        return ((TextView) item.findViewById(id)).getText().toString();
     }
 
     /** Taps a ⋮ button and returns the list of the popup menu that it shows. */
