@@ -128,10 +128,10 @@ public class PakDetail extends AppCompatActivity {
                 image = MediaStore.Images.Media.getBitmap(getContentResolver(), outputFileUri);
             } catch (IOException e) {
                 e.printStackTrace();
+                // Nothing readable was picked: the dialog stays on its image source choice.
+                return;
             }
 
-            // If decoding fails, image keeps its earlier value, or null, and that is still passed
-            // to the dialog.
             cdd.showImageSelected(image);
         }
 
@@ -154,10 +154,10 @@ public class PakDetail extends AppCompatActivity {
                     StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
                     layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
                     recyclerView.setLayoutManager(layoutManager);
-                    // The spinner is only stopped when a list comes back. On a null result it
-                    // keeps spinning.
-                    swipeRefreshLayout.setRefreshing(false);
                 }
+                // This runs even when the result is null, so a failed refresh does not leave the
+                // spinner running.
+                swipeRefreshLayout.setRefreshing(false);
             }
 
         });

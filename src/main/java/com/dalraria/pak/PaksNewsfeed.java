@@ -47,8 +47,8 @@ public class PaksNewsfeed extends Fragment {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        // Set adapter to recyclerViews paks
-        adapter = new PakAdapter(getActivity(), R.layout.layout_pak_item, new ArrayList<Pak>());
+        // Set adapter to recyclerViews paks; a view built again keeps the paks loaded so far
+        adapter = new PakAdapter(getActivity(), R.layout.layout_pak_item, adapter != null ? adapter.list : new ArrayList<Pak>());
         recyclerView.setAdapter(adapter);
 
         btnAddPak.setOnClickListener(new View.OnClickListener() {
@@ -139,9 +139,9 @@ public class PaksNewsfeed extends Fragment {
                         recyclerView.setAdapter(adapter);
                     } else {
                         adapter.list.addAll(retursnedPaks);
-                        // startRow is still the old count here, so it marks where the new items
-                        // start. It is increased only after the notification.
-                        adapter.notifyItemRangeInserted(startRow, retursnedPaks.size());
+                        // The new items start after all those listed before, a pak added through
+                        // the dialog included.
+                        adapter.notifyItemRangeInserted(adapter.list.size() - retursnedPaks.size(), retursnedPaks.size());
                     }
                     startRow += retursnedPaks.size();
                     loading = true;

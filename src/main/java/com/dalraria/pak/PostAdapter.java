@@ -71,10 +71,11 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
         }
 
         // A null listener on posts without an image clears a listener left by a recycled holder.
-        // The cast assumes Picasso has already set a bitmap drawable.
+        // A tap before Picasso has set the loaded bitmap shows nothing.
         View.OnClickListener image_onClick = !post.hasImage ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!(holder.image.getDrawable() instanceof BitmapDrawable)) return;
                 Common common = new Common();
                 common.showPictureFullScreen(((BitmapDrawable)holder.image.getDrawable()).getBitmap(), activity);
             }

@@ -43,8 +43,9 @@ public class PostsNewsfeed extends Fragment {
         btnAddPak.setVisibility(View.GONE);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        // Starts with an empty list so the view has an adapter until the first load completes.
-        adapter = new PostAdapter(getActivity(), R.layout.layout_post_item, new ArrayList<Post>(), true);
+        // Starts with an empty list so the view has an adapter until the first load completes; a
+        // view built again keeps the posts loaded so far.
+        adapter = new PostAdapter(getActivity(), R.layout.layout_post_item, adapter != null ? adapter.list : new ArrayList<Post>(), true);
         recyclerView.setAdapter(adapter);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -64,11 +65,13 @@ public class PostsNewsfeed extends Fragment {
             public void done(ArrayList<Post> posts) {
                 if (posts != null) {
                     // Each successful load replaces the adapter with a new one over the returned
-                    // list. A null result leaves the list and the refresh indicator unchanged.
+                    // list. A null result leaves the list unchanged.
                     adapter = new PostAdapter(getActivity(), R.layout.layout_post_item, posts, true);
                     recyclerView.setAdapter(adapter);
-                    swipeRefreshLayout.setRefreshing(false);
                 }
+                // This runs even when the result is null, so a failed refresh does not leave the
+                // spinner running.
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
     }

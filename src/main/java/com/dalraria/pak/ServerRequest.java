@@ -35,7 +35,7 @@ public class ServerRequest {
     Context context;
     ProgressDialog progressDialog;
     public static final int CONNECTION_TIMEOUT = 15000;
-    public static final String SERVER_ADRESS = "http://pak-server.example/";
+    public static final String SERVER_ADRESS = "https://pak-server.example/";
 
     public ServerRequest(Context _context) {
         this.context = _context;
@@ -462,6 +462,7 @@ public class ServerRequest {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                posts = null;
             }
 
             return posts;

@@ -88,6 +88,9 @@ public class PaksTest extends ServerTest {
         waitFor(() -> feed.adapter.getItemCount() == 2);
         assertEquals("Nouveau", text(item(feed.recyclerView, 0), R.id.pakText));
         assertEquals("Ancien", feed.adapter.list.get(1).text);
+
+        rebuildView(feed);
+        assertEquals("Nouveau", text(item(feed.recyclerView, 0), R.id.pakText));
     }
 
     @Test

@@ -130,6 +130,18 @@ public class PostsTest extends ServerTest {
     }
 
     @Test
+    public void tappingAnImageStillLoadingShowsNothing() throws Exception {
+        // A text post first gives the image an address that no other test loads, as Picasso's
+        // memory cache outlives a test.
+        addPost(1, "Avant");
+        post("addPost.php", "pPakID=" + pak + "&pUserID=1&pText=" + imageField());
+        openPak(1);
+        Dialog latest = ShadowDialog.getLatestDialog();
+        item(detail.recyclerView, 0).findViewById(R.id.postImage).performClick();
+        assertSame(latest, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void tappingThePickedImageCancelsIt() throws Exception {
         openPak(1);
         AddPostDialog dialog = openDialog();
@@ -234,6 +246,7 @@ public class PostsTest extends ServerTest {
         addPost(2, "Salut");
         pullDown(feed.swipeRefreshLayout);
         waitFor(() -> feed.adapter.getItemCount() == 2);
+        rebuildView(feed);
 
         item(feed.recyclerView, 1).findViewById(R.id.postPakText).performClick();
         Intent open = shadowOf(container).getNextStartedActivity();

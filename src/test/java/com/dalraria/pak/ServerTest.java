@@ -8,6 +8,8 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -51,16 +53,18 @@ public abstract class ServerTest {
         server = new PakServer(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.http.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.tunnel.getLocalPort()));
     }
 
     @After
-    public void stopServer() throws InterruptedException {
+    public void stopServer() throws InterruptedException, IOException {
         // The requests still underway reply within this test, not into the next one.
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         done.await(30, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
-        server.http.stop(0);
+        server.stop();
     }
 
     /** Stores a logged-in user, as Login does after a login. */
@@ -136,6 +140,13 @@ public abstract class ServerTest {
                 menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
             }
         }
+    }
+
+    /** Destroys the fragment's view and builds it again, as a pager or the back stack does. */
+    static void rebuildView(Fragment fragment) {
+        FragmentManager fragments = fragment.getFragmentManager();
+        fragments.beginTransaction().detach(fragment).commitNow();
+        fragments.beginTransaction().attach(fragment).commitNow();
     }
 
     /** The first view of that type in the tree. */
