@@ -22,7 +22,7 @@ public class ListviewAdapter extends ArrayAdapter<String> {
         super(context, resource, objects);
 
         this.context = context;
-        this.resr = resource;
+        this.resource = resource;
         this.list = objects;
 
 
@@ -31,7 +31,7 @@ public class ListviewAdapter extends ArrayAdapter<String> {
 
 
     Context context;
-    int resr;
+    int resource;
     ArrayList<String> list;
 
     @Override
@@ -39,7 +39,7 @@ public class ListviewAdapter extends ArrayAdapter<String> {
         // The context must be an Activity, or this cast throws.
         LayoutInflater layoutInflater = ((Activity)context).getLayoutInflater();
         // Each call inflates a fresh row.
-        View view = layoutInflater.inflate(resr, parent, false);
+        View view = layoutInflater.inflate(resource, parent, false);
 
         ImageView img = (ImageView)view.findViewById(R.id.navItemImg);
 

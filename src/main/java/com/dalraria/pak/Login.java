@@ -262,7 +262,7 @@ public class Login extends Activity  {
                                                 // The returned value is not read; on return the form
                                                 // is cleared and the login form opens with the new
                                                 // mail filled in.
-                                                serverRequest.registerUSer(registerUser, new GetIntegerCallback() {
+                                                serverRequest.registerUser(registerUser, new GetIntegerCallback() {
                                                     @Override
                                                     public void done(Integer returnedResult) {
                                                         userLocalStore.setUserMail(registerMail.getText().toString());

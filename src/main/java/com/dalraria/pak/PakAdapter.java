@@ -110,7 +110,7 @@ public class PakAdapter extends RecyclerView.Adapter<PakAdapter.ViewHolder> {
                                 ServerRequest serverRequest = new ServerRequest(activity);
                                 serverRequest.actionElement(1, pak.id, null, new GetPostsCallback() {
                                     @Override
-                                    public void done(ArrayList<Post> retursnedPaks) {
+                                    public void done(ArrayList<Post> returnedPosts) {
 
                                         // The index is looked up again when the server answers,
                                         // because positions may have shifted since the bind. If

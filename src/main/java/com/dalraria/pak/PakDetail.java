@@ -141,14 +141,14 @@ public class PakDetail extends AppCompatActivity {
         ServerRequest serverRequest = new ServerRequest(this);
         serverRequest.getPosts(pak.id, new UserLocalStore(PakDetail.this).getUserID(), new GetPostsCallback() {
             @Override
-            public void done(ArrayList<Post> retursnedPaks) {
+            public void done(ArrayList<Post> returnedPosts) {
 
                 // If there are publications
-                if(retursnedPaks != null){
+                if(returnedPosts != null){
                     // Each load replaces the whole adapter with the returned list instead of
                     // merging. Posts added through the dialog stay only if the server returns
                     // them.
-                    adapter = new PostAdapter(PakDetail.this, R.layout.layout_post_item, retursnedPaks, false);
+                    adapter = new PostAdapter(PakDetail.this, R.layout.layout_post_item, returnedPosts, false);
                     recyclerView.setAdapter(adapter);
                     // Set the layout manager to your recyclerview
                     StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);

@@ -131,19 +131,19 @@ public class PaksNewsfeed extends Fragment {
         ServerRequest serverRequest = new ServerRequest(getActivity());
         serverRequest.getPaks(startRow, new GetPaksCallback() {
             @Override
-            public void done(ArrayList<Pak> retursnedPaks) {
+            public void done(ArrayList<Pak> returnedPaks) {
 
-                if(retursnedPaks != null){
+                if(returnedPaks != null){
                     if(adapter == null) {
-                        adapter = new PakAdapter(getActivity(), R.layout.layout_pak_item, retursnedPaks);
+                        adapter = new PakAdapter(getActivity(), R.layout.layout_pak_item, returnedPaks);
                         recyclerView.setAdapter(adapter);
                     } else {
-                        adapter.list.addAll(retursnedPaks);
+                        adapter.list.addAll(returnedPaks);
                         // The new items start after all those listed before, a pak added through
                         // the dialog included.
-                        adapter.notifyItemRangeInserted(adapter.list.size() - retursnedPaks.size(), retursnedPaks.size());
+                        adapter.notifyItemRangeInserted(adapter.list.size() - returnedPaks.size(), returnedPaks.size());
                     }
-                    startRow += retursnedPaks.size();
+                    startRow += returnedPaks.size();
                     loading = true;
                 }
 

@@ -108,7 +108,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
                 ServerRequest serverRequest = new ServerRequest(activity);
                 serverRequest.likePost(newPost.id, userLocalStore.getUserID(), newPost.liked, new GetPostsCallback() {
                     @Override
-                    public void done(ArrayList<Post> retursnedPaks) {
+                    public void done(ArrayList<Post> returnedPosts) {
                         holder.like.setClickable(true);
                     }
 
@@ -141,7 +141,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
                                 // pak.
                                 serverRequest.actionElement(2, post.pakID,post.id, new GetPostsCallback() {
                                     @Override
-                                    public void done(ArrayList<Post> retursnedPaks) {
+                                    public void done(ArrayList<Post> returnedPosts) {
 
                                         // The index is looked up again on reply because positions
                                         // may have changed. A post already removed is skipped.

@@ -129,19 +129,19 @@ public class ServerRequest {
     }
 
     // Parser un string vers Date
-    private Date parseStringToDate(String birthday) {
+    private Date parseStringToDate(String strDate) {
         Date date = null;
 
-        if (birthday.contains("/")) {
+        if (strDate.contains("/")) {
             try {
-                date = new SimpleDateFormat("dd/MM/yyyy").parse(birthday);
+                date = new SimpleDateFormat("dd/MM/yyyy").parse(strDate);
             } catch (ParseException pe) {
                 System.out.println(pe.toString());
             }
         }
         else {
             try {
-                date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(birthday);
+                date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(strDate);
             } catch (ParseException pe) {
                 System.out.println(pe.toString());
             }
@@ -200,7 +200,7 @@ public class ServerRequest {
     }
 
     // Inscription d'un utilisateur
-    public void registerUSer (User user, GetIntegerCallback getIntegerCallback) {
+    public void registerUser (User user, GetIntegerCallback getIntegerCallback) {
         if (checkInternet()) {
             progressDialog.show();
             new RegisterUserAsyncTask(user, getIntegerCallback).execute();
@@ -226,7 +226,7 @@ public class ServerRequest {
     // Update user activity
     public void updateUserActivity (int type, int userID, GetIntegerCallback getIntegerCallback) {
         if (checkInternet()) {
-            new UpdateUserActivityUserAsyncTask(type, userID, getIntegerCallback).execute();
+            new UpdateUserActivityAsyncTask(type, userID, getIntegerCallback).execute();
         }
     }
 
@@ -304,23 +304,23 @@ public class ServerRequest {
                 else {
                     for (int i = 0; i < jsonArray.length(); i++) {
 
-                        JSONObject userObject = jsonArray.getJSONObject(i);
+                        JSONObject pakObject = jsonArray.getJSONObject(i);
 
                         // Parse objects
-                        int pak_id = userObject.getInt("pId");
-                        int pak_userID = userObject.getInt("pUserID");
-                        String pak_username = userObject.getString("pUsername");
-                        String pak_text = userObject.getString("pText");
-                        int pak_numberPosts = userObject.getInt("pNumberPosts");
-                        Date pak_date = parseStringToDate(userObject.getString("pDate"));
+                        int pak_id = pakObject.getInt("pId");
+                        int pak_userID = pakObject.getInt("pUserID");
+                        String pak_username = pakObject.getString("pUsername");
+                        String pak_text = pakObject.getString("pText");
+                        int pak_numberPosts = pakObject.getInt("pNumberPosts");
+                        Date pak_date = parseStringToDate(pakObject.getString("pDate"));
 
                         // Récupération des posts du pak (quatre au maximum)
                         Post[] post = new Post[4];
 
                         for (int j = 0; j < (pak_numberPosts > 4 ? 4 : pak_numberPosts); j++) {
-                            int postID = userObject.getInt("pPost" + (j + 1) + "ID");
-                            String postText = userObject.getString("pPost" + (j + 1) + "Text");
-                            boolean hasImage = (userObject.getInt("pPost" + (j + 1) + "HasImage") == 1);
+                            int postID = pakObject.getInt("pPost" + (j + 1) + "ID");
+                            String postText = pakObject.getString("pPost" + (j + 1) + "Text");
+                            boolean hasImage = (pakObject.getInt("pPost" + (j + 1) + "HasImage") == 1);
                             post[j] = new Post(postID, pak_id, postText, hasImage);
                         }
 
@@ -338,9 +338,9 @@ public class ServerRequest {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<Pak> returnedPaksc) {
+        protected void onPostExecute(ArrayList<Pak> returnedPaks) {
             progressDialog.dismiss();
-            getPaksCallback.done(returnedPaksc);
+            getPaksCallback.done(returnedPaks);
         }
     }
 
@@ -440,19 +440,19 @@ public class ServerRequest {
                 else {
                     for(int i = 0; i < jsonArray.length(); i++){
 
-                        JSONObject userObject = jsonArray.getJSONObject(i);
+                        JSONObject postObject = jsonArray.getJSONObject(i);
 
                         // Parse objects
-                        int post_id = userObject.getInt("pId");
-                        int post_pakID = userObject.getInt("pPakID");
-                        String post_pakText = userObject.has("pPakText") ? userObject.getString("pPakText") : "";
-                        int post_userID = userObject.getInt("pUserID");
-                        String post_username = userObject.getString("pUsername");
-                        String post_text = userObject.getString("pText");
-                        int post_likesCount = userObject.getInt("pLikeCount");
-                        boolean post_liked = (userObject.getInt("pLiked") == 1);
-                        Date post_date = parseStringToDate(userObject.getString("pDate"));
-                        boolean hasImage = (userObject.getInt("hasImage") == 1);
+                        int post_id = postObject.getInt("pId");
+                        int post_pakID = postObject.getInt("pPakID");
+                        String post_pakText = postObject.has("pPakText") ? postObject.getString("pPakText") : "";
+                        int post_userID = postObject.getInt("pUserID");
+                        String post_username = postObject.getString("pUsername");
+                        String post_text = postObject.getString("pText");
+                        int post_likesCount = postObject.getInt("pLikeCount");
+                        boolean post_liked = (postObject.getInt("pLiked") == 1);
+                        Date post_date = parseStringToDate(postObject.getString("pDate"));
+                        boolean hasImage = (postObject.getInt("hasImage") == 1);
 
                         // Ajout à la liste
                         posts.add(new Post(post_id, post_pakID, post_pakText, post_userID, post_username, post_text, post_likesCount, post_liked, post_date, hasImage));
@@ -505,7 +505,7 @@ public class ServerRequest {
         }
 
         @Override
-        protected void onPostExecute(Void avoid) {
+        protected void onPostExecute(Void aVoid) {
             progressDialog.dismiss();
             getPostsCallback.done(null);
         }
@@ -544,7 +544,7 @@ public class ServerRequest {
         }
 
         @Override
-        protected void onPostExecute(Void avoid) {
+        protected void onPostExecute(Void aVoid) {
             progressDialog.dismiss();
             getPostsCallback.done(null);
         }
@@ -578,7 +578,7 @@ public class ServerRequest {
         }
 
         @Override
-        protected void onPostExecute(Void avoid) {
+        protected void onPostExecute(Void aVoid) {
             progressDialog.dismiss();
             getIntegerCallback.done(null);
         }
@@ -682,13 +682,13 @@ public class ServerRequest {
     }
 
     // Update user activty
-    public class UpdateUserActivityUserAsyncTask extends AsyncTask<Void,Void,Void> {
+    public class UpdateUserActivityAsyncTask extends AsyncTask<Void,Void,Void> {
 
         GetIntegerCallback getIntegerCallback;
         int userID;
         int type;
 
-        public UpdateUserActivityUserAsyncTask(int type, int userID, GetIntegerCallback getIntegerCallback) {
+        public UpdateUserActivityAsyncTask(int type, int userID, GetIntegerCallback getIntegerCallback) {
             this.type = type;
             this.userID = userID;
             this.getIntegerCallback = getIntegerCallback;
@@ -708,7 +708,7 @@ public class ServerRequest {
         }
 
         @Override
-        protected void onPostExecute(Void avoid) {
+        protected void onPostExecute(Void aVoid) {
             getIntegerCallback.done(null);
         }
     }
