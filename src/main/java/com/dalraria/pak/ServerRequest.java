@@ -110,7 +110,7 @@ public class ServerRequest {
             int status = con.getResponseCode();
 
             // Récupérer le résultat si 200 ou 201
-            if (status == 200 || status == 201) {
+            if (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_CREATED) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream(),"UTF-8"));
                 String line;
                 while ((line = br.readLine()) != null) {
