@@ -321,8 +321,7 @@ public class Login extends Activity  {
      * after today cannot be chosen.
      */
     public void showDatePickerDialog(View v) {
-        Calendar calendar = Calendar.getInstance();
-        if(this.calendar == null) this.calendar = calendar;
+        if(this.calendar == null) this.calendar = Calendar.getInstance();
         final int year = this.calendar.get(Calendar.YEAR);
         final int month = this.calendar.get(Calendar.MONTH);
         final int day = this.calendar.get(Calendar.DAY_OF_MONTH);

@@ -76,7 +76,6 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
             @Override
             public void onClick(View v) {
                 if (!(holder.image.getDrawable() instanceof BitmapDrawable)) return;
-                Common common = new Common();
                 common.showPictureFullScreen(((BitmapDrawable)holder.image.getDrawable()).getBitmap(), activity);
             }
         };
@@ -91,22 +90,20 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
             @Override
             public void onClick(View v) {
 
-                Post newPost = post;
-
-                newPost.liked = !newPost.liked;
+                post.liked = !post.liked;
                 // This changes the shown post itself, not a copy, so the new state survives a
                 // rebind. For example, 4 likes and not liked becomes liked with 5 before the
                 // server replies.
-                newPost.likes = (newPost.liked ? newPost.likes + 1 : newPost.likes - 1);
+                post.likes = (post.liked ? post.likes + 1 : post.likes - 1);
 
-                holder.numberLike.setText(newPost.likes.toString());
-                holder.like.setBackgroundResource(newPost.liked ? R.drawable.like : R.drawable.no_like);
+                holder.numberLike.setText(post.likes.toString());
+                holder.like.setBackgroundResource(post.liked ? R.drawable.like : R.drawable.no_like);
                 // Further taps are blocked until the server answers. This stops a second toggle
                 // from racing the first request.
                 holder.like.setClickable(false);
 
                 ServerRequest serverRequest = new ServerRequest(activity);
-                serverRequest.likePost(newPost.id, userLocalStore.getUserID(), newPost.liked, new GetPostsCallback() {
+                serverRequest.likePost(post.id, userLocalStore.getUserID(), post.liked, new GetPostsCallback() {
                     @Override
                     public void done(ArrayList<Post> returnedPosts) {
                         holder.like.setClickable(true);
