@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class PakDetail extends AppCompatActivity {
 
-    AddPostDialog cdd;
+    AddPostDialog addPostDialog;
 
     RecyclerView recyclerView;
     PostAdapter adapter;
@@ -82,7 +82,7 @@ public class PakDetail extends AppCompatActivity {
         addPost.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cdd = new AddPostDialog(PakDetail.this, pak.id, new AddPostDialog.OnDialogResult() {
+                addPostDialog = new AddPostDialog(PakDetail.this, pak.id, new AddPostDialog.OnDialogResult() {
                     @Override
                     public void finish(Post post) {
                         // This goes to whichever adapter is current at the time, since loadPosts
@@ -91,11 +91,11 @@ public class PakDetail extends AppCompatActivity {
                         adapter.notifyItemInserted(0);
                     }
                 });
-                cdd.show();
+                addPostDialog.show();
                 // This must run after show(), because the dialog window exists only then. It
                 // stretches the dialog to the full screen width.
                 WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-                Window window = cdd.getWindow();
+                Window window = addPostDialog.getWindow();
                 lp.copyFrom(window.getAttributes());
                 lp.width = WindowManager.LayoutParams.MATCH_PARENT;
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -132,7 +132,7 @@ public class PakDetail extends AppCompatActivity {
                 return;
             }
 
-            cdd.showImageSelected(image);
+            addPostDialog.showImageSelected(image);
         }
 
     }

@@ -54,7 +54,7 @@ public class PaksNewsfeed extends Fragment {
         btnAddPak.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AddPakDialog cdd = new AddPakDialog(getActivity(), new AddPakDialog.OnDialogResult() {
+                AddPakDialog addPakDialog = new AddPakDialog(getActivity(), new AddPakDialog.OnDialogResult() {
                     @Override
                     public void finish(Pak pak) {
                         // The new pak is placed at the top and the list scrolls up to show it.
@@ -63,9 +63,9 @@ public class PaksNewsfeed extends Fragment {
                         recyclerView.smoothScrollToPosition(0);
                     }
                 });
-                cdd.show();
+                addPakDialog.show();
                 WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-                Window window = cdd.getWindow();
+                Window window = addPakDialog.getWindow();
                 lp.copyFrom(window.getAttributes());
                 lp.width = WindowManager.LayoutParams.MATCH_PARENT;
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
